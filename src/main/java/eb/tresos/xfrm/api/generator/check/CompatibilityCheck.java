@@ -4,6 +4,7 @@ import eb.tresos.xfrm.api.generated.operationstatus.GeneratorOperationStatus;
 import eb.tresos.xfrm.api.generator.Context;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.NoSuchElementException;
@@ -78,7 +79,10 @@ public class CompatibilityCheck {
             Enumeration<URL> resources = CompatibilityCheck.class.getClassLoader().getResources(MANIFEST_PATH);
             while (resources.hasMoreElements()) {
                 URL manifestUrl = resources.nextElement();
-                Manifest tempManifest = new Manifest(manifestUrl.openStream());
+                Manifest tempManifest;
+                try (InputStream manifestStream = manifestUrl.openStream()) {
+                    tempManifest = new Manifest(manifestStream);
+                }
                 String bundleName = tempManifest.getMainAttributes().getValue(BUNDLE_NAME_KEY);
                 // Break if a MANIFEST file with the module name is found.
                 if (bundleName != null && bundleName.contains(MODULE_NAME)) {

@@ -66,10 +66,15 @@ public class ManifestParser {
     public static Version getXfrmRequireBundleVersion(Manifest input) {
         Version output = new Version();
 
+        String requireBundle = getValueFromMainAttribute(input, REQUIRE_BUNDLE_KEY);
+        if (requireBundle == null) {
+            throw new NoXfrmVersionFoundException();
+        }
+
         // Splitting on every comma also splits quoted version ranges. For example,
         // bundle-version="[1.2.0,2.0.0)" leaves "...bundle-version="[1.2.0" in the bundle entry,
         // so the lower bound 1.2.0 is what gets read.
-        String[] requiredBundles = getValueFromMainAttribute(input, REQUIRE_BUNDLE_KEY).split(",");
+        String[] requiredBundles = requireBundle.split(",");
         boolean versionFound = false;
 
         outerloop: for (String bundle : requiredBundles) {
