@@ -184,9 +184,7 @@ public class ManifestParser {
         Matcher matcher = VALID_VERSION_PATTERN.matcher(version);
         // Both ends of the pattern are anchored, so find must match the whole string. "1.2.3"
         // passes, while "1.2", "v1.2.3" and "0.0.0" fail.
-        boolean isValid = matcher.find() && !matcher.group(0).equals("0.0.0");
-
-        return isValid;
+        return matcher.find() && !matcher.group(0).equals("0.0.0");
     }
 
     /**
